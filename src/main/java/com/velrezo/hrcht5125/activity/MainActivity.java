@@ -58,7 +58,7 @@ import com.velrezo.hrcht5125.utility.Constants;
 import com.velrezo.hrcht5125.utility.ContentModel;
 import com.velrezo.hrcht5125.utility.MyApplication;
 import com.velrezo.hrcht5125.utility.SystemUtility;
-import com.velrezo.hrcht5125.utility.YiHuoUtil;
+import com.velrezo.hrcht5125.utility.YiHuoUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -416,10 +416,10 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
                 if (lockPwd.length() == 4) {
                     lockPwdHex = SystemUtility.string2char2ASCII2Hex(lockPwd);
                     // checksum: XOR of the header bytes (AA 05 08 -> A7) and the four password bytes
-                    String a1 = YiHuoUtil.xor("A7", lockPwdHex.substring(0, 2));
-                    String a2 = YiHuoUtil.xor(a1, lockPwdHex.substring(2, 4));
-                    String a3 = YiHuoUtil.xor(a2, lockPwdHex.substring(4, 6));
-                    result = YiHuoUtil.xor(a3, lockPwdHex.substring(6, 8));
+                    String a1 = YiHuoUtils.xor("A7", lockPwdHex.substring(0, 2));
+                    String a2 = YiHuoUtils.xor(a1, lockPwdHex.substring(2, 4));
+                    String a3 = YiHuoUtils.xor(a2, lockPwdHex.substring(4, 6));
+                    result = YiHuoUtils.xor(a3, lockPwdHex.substring(6, 8));
 
                     resultLock = "AA0508" + lockPwdHex + result + "BB";
                     Log.i("YiHuo_resultLock==", resultLock + "  bb==" + lockPwdHex + "  YiHuo_bb_result==" + result);

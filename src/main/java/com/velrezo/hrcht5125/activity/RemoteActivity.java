@@ -278,7 +278,7 @@ public class RemoteActivity extends Activity implements View.OnClickListener,
 				int zero1 = getZeroOfTime(valueCode);
 				Log.i("onControlChange_dd=", String.valueOf(valueCode));
 				int zeroS = zero1 + 0x24;
-				String controlUp = "FE8809000000" + valueCode + zeroS + "EF";
+				String controlUp = "FE8809000000" + valueCode + Integer.toHexString(zeroS) + "EF";
 				Log.i("controlUp", controlUp);
 				// Five identical posts with the same delay run back to back on the main looper, in
 				// the order they were posted.

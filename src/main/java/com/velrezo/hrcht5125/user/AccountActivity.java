@@ -23,6 +23,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.velrezo.hrcht5125.R;
+import com.velrezo.hrcht5125.utility.Constants;
 import com.velrezo.hrcht5125.utility.GlideLoader;
 import com.velrezo.hrcht5125.utility.MyApplication;
 import com.velrezo.hrcht5125.utility.SystemUtility;
@@ -347,7 +348,7 @@ public class AccountActivity extends Activity {
 
             InputStream in=new ByteArrayInputStream(baos.toByteArray());
             DefaultHttpClient httpclient=new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("http://203.0.113.10/QWHEEL/Model/upload.php");
+            HttpPost httppost = new HttpPost(Constants.UPLOAD_URL);
             httppost.setHeader("Content-Type", "multipart/form-data; boundary=AaB03x");
             MultipartEntity reqEntity = new MultipartEntity();
             Log.d(TAG,"httppost_path="+path);

@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.velrezo.hrcht5125.R;
 import com.velrezo.hrcht5125.presenter.VolleySingleton;
+import com.velrezo.hrcht5125.utility.Constants;
 import com.velrezo.hrcht5125.utility.MyApplication;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -117,7 +118,7 @@ public class ChangepwdActivity extends Activity {
         map.put("password", mNewPwd);
         map.put("oldPassword", mOldPwd);
         map.put("method", "resetPassword");
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/QWHEEL/Model/user.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.USER_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 JSONObject obj;
