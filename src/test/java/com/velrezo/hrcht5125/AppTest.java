@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -62,7 +63,10 @@ public abstract class AppTest {
 
     protected MainActivity main() {
         Phone.start();
-        vehicle = new Vehicle("00:11:22:33:44:55", "imoogoo-krf01").comeInRange();
+        if (vehicle == null) {
+            vehicle = new Vehicle("00:11:22:33:44:55", "imoogoo-krf01");
+        }
+        vehicle.comeInRange();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return main;
@@ -89,11 +93,27 @@ public abstract class AppTest {
 
     /** The dashboard connected to the vehicle with the right code, its first reports shown. */
     protected MainActivity connectedMain() {
-        MainActivity main = main();
+        return connect(main());
+    }
+
+    protected MainActivity connect(MainActivity main) {
         pickVehicle(main);
         answerCode(vehicle.code, AlertDialog.BUTTON_POSITIVE);
         idleFor(Vehicle.REPORT_INTERVAL_MS);
         return main;
+    }
+
+    /** The resource an ImageView shows. */
+    protected static int image(Activity activity, int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    protected static String hex(byte[] data) {
+        StringBuilder s = new StringBuilder();
+        for (byte b : data) {
+            s.append(String.format("%02X", b & 0xff));
+        }
+        return s.toString();
     }
 
     protected static boolean shown(Activity activity, int id) {

@@ -196,10 +196,10 @@ public class Vehicle {
         }
     }
 
-    /** AA cmd length data.. xor BB: the XOR covers every byte before it. */
+    /** AA cmd size data.. xor BB: the XOR covers every byte before it. */
     private void receiveAA(byte[] d) {
         int n = d.length;
-        if (n < 5 || (d[n - 1] & 0xff) != 0xBB || d[2] != n || xor(d, 0, n - 2) != (d[n - 2] & 0xff)) {
+        if (n < 5 || (d[n - 1] & 0xff) != 0xBB || xor(d, 0, n - 2) != (d[n - 2] & 0xff)) {
             return;
         }
         switch (d[1]) {
