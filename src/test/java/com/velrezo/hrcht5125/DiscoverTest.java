@@ -12,6 +12,7 @@ import com.velrezo.hrcht5125.utility.MyApplication;
 
 import org.junit.Test;
 
+/** Job 2: find the vehicle and connect it with its connection code. */
 public class DiscoverTest extends AppTest {
 
     @Test
@@ -22,12 +23,19 @@ public class DiscoverTest extends AppTest {
         int writes = vehicle.received.size();
 
         answerCode("", AlertDialog.BUTTON_POSITIVE);
+        assertTrue(toast().startsWith(main.getString(R.string.empty_passwd)));
         assertEquals(writes, vehicle.received.size());
 
         answerCode("111111", AlertDialog.BUTTON_POSITIVE);
         assertEquals("CODE=111111", new String(vehicle.lastReceived()));
+        assertEquals(main.getString(R.string.bluetooth_alert_connect_error1_message), toast());
         assertFalse(discover.isFinishing());
 
+        answerCode("", AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(vehicle.isConnected());
+        discover.finish();
+
+        discover = pickVehicle(main);
         answerCode("000000", AlertDialog.BUTTON_POSITIVE);
         assertTrue(discover.isFinishing());
         assertEquals("000000", MyApplication.preferences.getString("bluetooth_password", ""));
