@@ -49,22 +49,25 @@ public class ControlsTest extends AppTest {
 
     @Test
     public void lightTurnsOnAndOffAndIsRemembered() {
-        MainActivity main = connectedMain();
+        MainActivity main = main();
         click(main, R.id.vehicle_light);
         LightActivity light = next(main, LightActivity.class);
         assertEquals(R.mipmap.light_off, image(light, R.id.light_btn));
         click(light, R.id.light_btn);
-        assertEquals("AA020601AFBB", hex(vehicle.lastReceived()));
-        assertTrue(vehicle.light);
+        assertTrue(vehicle.received.isEmpty());
         assertEquals(R.mipmap.light_on_icon, image(light, R.id.light_icon));
         light.finish();
 
+        connect(main);
         click(main, R.id.vehicle_light);
         light = next(main, LightActivity.class);
         assertEquals(R.mipmap.light_on, image(light, R.id.light_btn));
         click(light, R.id.light_btn);
         assertEquals("AA020600AEBB", hex(vehicle.lastReceived()));
         assertFalse(vehicle.light);
+        click(light, R.id.light_btn);
+        assertEquals("AA020601AFBB", hex(vehicle.lastReceived()));
+        assertTrue(vehicle.light);
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.velrezo.hrcht5125.R;
 
@@ -47,7 +48,7 @@ public class CheckAppUpdataUtils {
                         });
                     }
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    Log.w("CheckAppUpdataUtils", "no update check: " + e);
                 }
             }
         }).start();
