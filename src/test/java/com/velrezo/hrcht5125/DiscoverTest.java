@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velrezo.hrcht5125.activity.MainActivity;
 import com.velrezo.hrcht5125.bluetoothcore.DiscoverActivity;
@@ -19,6 +21,8 @@ public class DiscoverTest extends AppTest {
     public void pickingTheVehicleAsksForTheCodeUntilItIsRight() {
         MainActivity main = main();
         DiscoverActivity discover = pickVehicle(main);
+        ListView list = (ListView) discover.findViewById(R.id.listView);
+        assertEquals("imoogoo-krf01", ((TextView) list.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
         assertTrue(vehicle.isConnected());
         int writes = vehicle.received.size();
 
