@@ -263,15 +263,15 @@ public class Vehicle {
         }
     }
 
-    public void sendStatus() {
+    private void sendStatus() {
         notifyApp(frame(0xA1, battery, speedTenths >> 8, speedTenths, locked ? 1 : 0, (cruise ? 0x10 : 0) | mode));
     }
 
-    public void sendTrip() {
+    private void sendTrip() {
         notifyApp(frame(0xA2, tripTenths >> 8, tripTenths, odometerTenths >> 16, odometerTenths >> 8, odometerTenths));
     }
 
-    public void sendCheck() {
+    private void sendCheck() {
         notifyApp(frame(0xA3, faults, softwareVersion, hardwareVersion, 0, 0));
     }
 
