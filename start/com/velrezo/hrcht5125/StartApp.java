@@ -50,10 +50,7 @@ public class StartApp extends AppTest {
             ((EditText) login.findViewById(R.id.login_account)).setText("rider@example.com");
             ((EditText) login.findViewById(R.id.login_password)).setText("ride1234");
             click(login, R.id.login_submit);
-            for (int i = 0; i < 100 && !login.isFinishing(); i++) {
-                Thread.sleep(50);
-                idle();
-            }
+            await(login::isFinishing, 5000);
             MainActivity main = show(next(login, MainActivity.class));
             System.out.println("   logged in as " + MyApplication.preferences.getString("name", ""));
             show(pickVehicle(main));

@@ -39,7 +39,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 public class AccountTest extends AppTest {
     private AccountServer server;
@@ -61,13 +60,6 @@ public class AccountTest extends AppTest {
         server.stop();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(30);
-            idle();
-        }
-    }
-
     private static <T extends Activity> T open(Class<T> type) {
         return Robolectric.buildActivity(type).setup().get();
     }
@@ -82,7 +74,7 @@ public class AccountTest extends AppTest {
         type(login, R.id.login_password, password);
         final int toasts = ShadowToast.shownToastCount();
         click(login, R.id.login_submit);
-        await(() -> login.isFinishing() || ShadowToast.shownToastCount() > toasts);
+        await(() -> login.isFinishing() || ShadowToast.shownToastCount() > toasts, 3000);
     }
 
     /** Logs in with the right password: the form opens the dashboard. */
@@ -160,7 +152,7 @@ public class AccountTest extends AppTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) account.findViewById(R.id.account_iv)).getDrawable()).getBitmap();
         assertEquals(8, shown.getWidth());
         assertEquals(Color.RED, shown.getPixel(3, 3));
-        await(() -> uploads.list() != null && uploads.list().length == 1);
+        await(() -> uploads.list() != null && uploads.list().length == 1, 3000);
         File[] sent = uploads.listFiles();
         assertEquals(1, sent.length);
         byte[] png = Files.readAllBytes(sent[0].toPath());
@@ -180,7 +172,7 @@ public class AccountTest extends AppTest {
 
         type(change, R.id.change_pwd_old_pwd, "ride1234");
         click(change, R.id.change_pwd_save_pwd);
-        await(() -> change.isFinishing());
+        await(() -> change.isFinishing(), 3000);
         assertEquals(change.getString(R.string.validation_password_success), toast());
 
         LoginActivity login = open(LoginActivity.class);

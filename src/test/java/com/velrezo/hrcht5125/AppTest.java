@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velrezo.hrcht5125.activity.MainActivity;
+import com.velrezo.hrcht5125.bluetoothcore.BytesUtils;
 import com.velrezo.hrcht5125.bluetoothcore.DiscoverActivity;
 import com.velrezo.hrcht5125.stubs.Phone;
 import com.velrezo.hrcht5125.stubs.Vehicle;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** Shared steps: the phone, the vehicle in range, and the screens as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,11 +111,15 @@ public abstract class AppTest {
     }
 
     protected static String hex(byte[] data) {
-        StringBuilder s = new StringBuilder();
-        for (byte b : data) {
-            s.append(String.format("%02X", b & 0xff));
+        return BytesUtils.BytesToString(data).replace(" ", "");
+    }
+
+    /** Lets background work (network, timers) post to the main thread until done, for up to timeoutMs. */
+    protected static void await(BooleanSupplier done, long timeoutMs) throws InterruptedException {
+        for (long waited = 0; waited < timeoutMs && !done.getAsBoolean(); waited += 30) {
+            Thread.sleep(30);
+            idle();
         }
-        return s.toString();
     }
 
     protected static boolean shown(Activity activity, int id) {

@@ -174,10 +174,7 @@ public class SettingsTest extends AppTest {
         String rate = text(check, R.id.check_progress_rate);
         assertTrue(rate, !rate.equals("0%") && !rate.equals("100%"));
 
-        for (int i = 0; i < 200 && !text(check, R.id.check_progress_rate).equals("100%"); i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        await(() -> text(check, R.id.check_progress_rate).equals("100%"), 10000);
         assertEquals("100%", text(check, R.id.check_progress_rate));
         assertEquals(check.getString(R.string.check_info_start), text(check, R.id.check_info_start));
     }

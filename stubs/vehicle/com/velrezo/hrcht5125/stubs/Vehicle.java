@@ -26,6 +26,7 @@ import com.velrezo.hrcht5125.bluetoothcore.LFBluetootService;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,8 +86,9 @@ public class Vehicle {
     /** Starts advertising: running and later scans find the vehicle. */
     public Vehicle comeInRange() {
         ScanResult result = new ScanResult(device, null, -50, System.nanoTime());
-        shadowOf(adapter().getBluetoothLeScanner()).addScanResult(result);
-        for (ScanCallback callback : new ArrayList<ScanCallback>(shadowOf(adapter().getBluetoothLeScanner()).getScanCallbacks())) {
+        ShadowBluetoothLeScanner scanner = shadowOf(adapter().getBluetoothLeScanner());
+        scanner.addScanResult(result);
+        for (ScanCallback callback : new ArrayList<ScanCallback>(scanner.getScanCallbacks())) {
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
         }
         return this;
