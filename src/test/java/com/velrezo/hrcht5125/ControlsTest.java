@@ -18,6 +18,10 @@ import com.velrezo.hrcht5125.stubs.Vehicle;
 import com.velrezo.hrcht5125.utility.MyApplication;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
 
 /** Jobs 6, 7 and 8: ride mode, lights, remote joystick. */
 public class ControlsTest extends AppTest {
@@ -71,34 +75,50 @@ public class ControlsTest extends AppTest {
     }
 
     @Test
-    public void joystickDrivesTheVehicleWithTheRollingCode() {
+    public void joystickDrivesTheVehicleWithTheRollingCode() throws InterruptedException {
         MainActivity main = connectedMain();
         click(main, R.id.vehicle_remote);
-        RemoteActivity remote = next(main, RemoteActivity.class);
+        long pollers = pollers();
+        ActivityController<RemoteActivity> screen =
+                Robolectric.buildActivity(RemoteActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        RemoteActivity remote = screen.get();
         View pad = remote.findViewById(R.id.color_picker_view);
 
-        touch(pad, MotionEvent.ACTION_DOWN, pad.getWidth());
+        touch(pad, MotionEvent.ACTION_DOWN, pad.getWidth(), 0);
         assertEquals("FE8809005A140624EF", hex(vehicle.lastReceived()));
         assertEquals(90, vehicle.steering);
         assertEquals(20, vehicle.rate);
 
-        touch(pad, MotionEvent.ACTION_UP, pad.getWidth());
+        touch(pad, MotionEvent.ACTION_UP, pad.getWidth(), 0);
         assertEquals("FE88090000000729EF", hex(vehicle.lastReceived()));
         assertEquals(0, vehicle.rate);
 
         SeekBar speed = (SeekBar) remote.findViewById(R.id.seekBar_max);
         speed.setProgress(10);
         shadowOf(speed).getOnSeekBarChangeListener().onStopTrackingTouch(speed);
-        touch(pad, MotionEvent.ACTION_DOWN, -pad.getWidth());
+        touch(pad, MotionEvent.ACTION_DOWN, -pad.getWidth(), 0);
         assertEquals("FE88095A003C0823EF", hex(vehicle.lastReceived()));
         assertEquals(-90, vehicle.steering);
         assertEquals(60, vehicle.rate);
+
+        touch(pad, MotionEvent.ACTION_DOWN, 3 * pad.getWidth(), 4 * pad.getWidth());
+        assertEquals(90 + 53, vehicle.steering);
+
+        screen.pause().stop().destroy();
+        await(() -> pollers() == pollers, 2000);
+        assertEquals(pollers, pollers());
     }
 
-    /** A finger at dx from the pad's centre; the frame goes out 100 ms later. */
-    private static void touch(View pad, int action, float dx) {
+    /** Threads running RemoteActivity's polling loop. */
+    private static long pollers() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(RemoteActivity.class.getName() + "$"))).count();
+    }
+
+    /** A finger at dx (and dy, downwards) from the pad's centre; the frame goes out 100 ms later. */
+    private static void touch(View pad, int action, float dx, float dy) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, pad.getWidth() / 2f + dx, pad.getHeight() / 2f, 0);
+        MotionEvent event = MotionEvent.obtain(now, now, action, pad.getWidth() / 2f + dx, pad.getHeight() / 2f + dy, 0);
         pad.dispatchTouchEvent(event);
         idleFor(100);
     }

@@ -3,8 +3,10 @@ package com.velrezo.hrcht5125;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.pm.PackageManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +15,8 @@ import com.velrezo.hrcht5125.bluetoothcore.DiscoverActivity;
 import com.velrezo.hrcht5125.utility.MyApplication;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 2: find the vehicle and connect it with its connection code. */
 public class DiscoverTest extends AppTest {
@@ -43,5 +47,17 @@ public class DiscoverTest extends AppTest {
         answerCode("000000", AlertDialog.BUTTON_POSITIVE);
         assertTrue(discover.isFinishing());
         assertEquals("000000", MyApplication.preferences.getString("bluetooth_password", ""));
+    }
+
+    @Test
+    public void aPhoneWithoutBluetoothLeClosesTheListWithAToast() {
+        MainActivity main = main();
+        shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+        click(main, R.id.top_bar_connet);
+        ActivityController<DiscoverActivity> discover =
+                Robolectric.buildActivity(DiscoverActivity.class, shadowOf(main).getNextStartedActivity()).create();
+        assertEquals(main.getString(R.string.ble_not_supported), toast());
+        assertTrue(discover.get().isFinishing());
+        discover.destroy();
     }
 }

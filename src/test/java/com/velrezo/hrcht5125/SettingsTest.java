@@ -56,6 +56,15 @@ public class SettingsTest extends AppTest {
         idle();
         assertEquals("FEBE3C06EF", hex(vehicle.lastReceived()));
         assertEquals(60, vehicle.timerMinutes);
+        click(settings, R.id.setting_timer);
+        timer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(2, timer.getListView().getCheckedItemPosition());
+        shadowOf(timer).clickOnItem(0);
+        timer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        click(settings, R.id.setting_timer);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("FEBE3C06EF", hex(vehicle.lastReceived()));
 
         click(settings, R.id.settings_auto_cruise);
         assertEquals("AA040601A9BB", hex(vehicle.lastReceived()));
@@ -84,6 +93,8 @@ public class SettingsTest extends AppTest {
         click(settings, R.id.setting_rename);
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         EditText name = (EditText) shadowOf(dialog).getView();
+        name.append("abcdefghijk");
+        assertEquals("", name.getText().toString());
         for (char c : "abcdefghijk".toCharArray()) {
             name.append(String.valueOf(c));
         }
@@ -131,6 +142,10 @@ public class SettingsTest extends AppTest {
         fill(repwd, "9999", "4321", "4321");
         assertEquals(repwd.getString(R.string.validation_error_old_password), toast());
         assertEquals("1234", vehicle.lockPassword);
+        int writes = vehicle.received.size();
+        fill(repwd, "12", "4321", "4321");
+        assertEquals(repwd.getString(R.string.validation_error_password_too_short), toast());
+        assertEquals(writes, vehicle.received.size());
 
         fill(repwd, "1234", "4321", "4321");
         assertEquals("AA060D3132333434333231A1BB", hex(vehicle.lastReceived()));

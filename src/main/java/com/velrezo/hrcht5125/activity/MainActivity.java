@@ -329,6 +329,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mReceiver);
+        unbindService(serviceConnection);
     }
 
     @Override
@@ -881,7 +882,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
         }
         try {
             FileOutputStream out = new FileOutputStream(f);
-            bm.compress(Bitmap.CompressFormat.PNG, 90, out);
+            bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
             out.close();
             sharePath = "/storage/emulated/0/ImageSelector/Pictures/qwheel_share.jpeg";

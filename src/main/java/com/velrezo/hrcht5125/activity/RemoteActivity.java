@@ -78,6 +78,8 @@ public class RemoteActivity extends Activity implements View.OnClickListener,
 	 */
 	private String valueCode = "06";
 
+	private Thread controlThread;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -101,18 +103,19 @@ public class RemoteActivity extends Activity implements View.OnClickListener,
 		initView();
 		initEvent();
 		// Polls the static flag. Clearing it before sending means each set yields at most one
-		// CONTROL_CHANGE message. This thread never exits.
-		new Thread(new Runnable() {
+		// CONTROL_CHANGE message. The thread runs until onDestroy interrupts it.
+		controlThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (true) {
+				while (!Thread.currentThread().isInterrupted()) {
 					if (flagOfControlChange) {
 						flagOfControlChange = false;
 						mControlHandler.sendEmptyMessage(CONTROL_CHANGE);
 					}
 				}
 			}
-		}).start();
+		});
+		controlThread.start();
 	}
 
 	private void initEvent() {
@@ -144,9 +147,9 @@ public class RemoteActivity extends Activity implements View.OnClickListener,
 				Log.i("onControl_hypotenuse=", String.valueOf(hypotenuse));
 				int mRadius = (int) hypotenuse;
 				Log.i("onControl_mRadius=", String.valueOf(mRadius));
-				// asin returns radians in [-π/2, π/2], so this product ranges over about ±141. The
+				// asin returns radians in [-π/2, π/2], turned into degrees from -90 to 90. The
 				// clamp below keeps angleS within 0..90.
-				float angle = (float) Math.asin(controlY / hypotenuse) * 90;
+				float angle = (float) Math.toDegrees(Math.asin(controlY / hypotenuse));
 				Log.i("onControlChange_angle=", String.valueOf(angle));
 				int angleS = (int) Math.abs(angle);
 				if (angleS > 90) {
@@ -324,6 +327,7 @@ public class RemoteActivity extends Activity implements View.OnClickListener,
 		super.onDestroy();
 		// Pairs with the registration in onCreate.
 		unregisterReceiver(mReceiver);
+		controlThread.interrupt();
 
 	}
 

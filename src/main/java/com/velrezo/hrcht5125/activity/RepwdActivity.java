@@ -118,8 +118,8 @@ public class RepwdActivity extends Activity  {
 		mNewPwd = mNewPwd_et.getText().toString().trim();
 		mConfirmPwd = mConfirmPwd_et.getText().toString().trim();
 
-		// The checks run in this order, so an empty field is reported before a mismatch. Only the
-		// new password's length is checked.
+		// The checks run in this order, so an empty field is reported before a mismatch. Both
+		// passwords must have four digits to fill the frame.
 		if (mOldPwd.isEmpty() || mNewPwd.isEmpty() || mConfirmPwd.isEmpty()) {
 			Toast.makeText(this, R.string.label_is_empty, Toast.LENGTH_SHORT)
 					.show();
@@ -128,7 +128,7 @@ public class RepwdActivity extends Activity  {
 			Toast.makeText(this, R.string.validation_error_password_not_match,
 					Toast.LENGTH_SHORT).show();
 			return;
-		} else if (mNewPwd.length() != 4) {
+		} else if (mNewPwd.length() != 4 || mOldPwd.length() != 4) {
 			Toast.makeText(this,
 					R.string.validation_error_password_too_short ,
 					Toast.LENGTH_SHORT).show();

@@ -200,6 +200,7 @@ public class SelfCheckActivity extends Activity implements View.OnClickListener{
         super.onDestroy();
         /*注销检测接收器*/
         unregisterReceiver(mReceiver);
+        stopTime();
     }
 
     @Override

@@ -303,7 +303,8 @@ public class SettingActivity extends Activity implements View.OnClickListener, S
 		View view = View.inflate(this, R.layout.dialog_set_time, null);
 	    AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setCustomTitle(view);
-		// min sets only the initially checked item, while the order sent follows indexWhich.
+		// min is the option last confirmed: it is checked, and sent unless another is picked.
+		indexWhich = min;
 		builder.setSingleChoiceItems(types, min, dialogChoiseListener);
 		builder.setPositiveButton(R.string.label_common_ok, new CitySetListener());
 		builder.setNegativeButton(R.string.label_common_cancel, new NegativeListener());
@@ -329,6 +330,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, S
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			//get order and send
+			min = indexWhich;
 			LFBluetootService.getInstent().sendHexString(orders[indexWhich]);
 		}
 	}
@@ -468,11 +470,12 @@ public class SettingActivity extends Activity implements View.OnClickListener, S
 					Spanned dest, int dstart, int dend) {
 				Log.d("length...", dest.toString() + "---"
 						+ source.toString());
-				// Only the text already in the field is measured, and new input is accepted whole
-				// while that count is below max_length. With max_length 10, "abcdefghij" (count
-				// 10) rejects every further keystroke and shows err_msg.
-				int destLen = getCharacterNum(dest.toString());
-				if (destLen >= max_length) {
+				// The field is measured as it would be after the edit, and an edit that takes it
+				// past max_length is dropped whole. With max_length 10, "abcdefghij" (count 10)
+				// rejects every further keystroke and shows err_msg.
+				int destLen = getCharacterNum(dest.toString()) - getCharacterNum(dest.subSequence(dstart, dend).toString())
+						+ getCharacterNum(source.subSequence(start, end).toString());
+				if (destLen > max_length) {
 					Toast.makeText(context, err_msg, Toast.LENGTH_SHORT).show();
 					// Returning "" drops the typed input, while returning source unchanged keeps
 					// it.

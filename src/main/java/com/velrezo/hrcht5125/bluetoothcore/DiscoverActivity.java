@@ -81,9 +81,10 @@ public class DiscoverActivity extends Activity implements
 			}
 		}
 		// initView must run first. initEvent and init use the views, bluetoothAdapter and
-		// bleService that initView sets.
+		// bleService that initView sets; without BLE initView closes the screen instead.
 		initView();
-		initEvent();
+		if (!isFinishing())
+			initEvent();
 
 	}
 
@@ -156,6 +157,7 @@ public class DiscoverActivity extends Activity implements
 				intentFilter.addAction("HRCHT 5125.ACTION_BLE_REQUEST_PASSWORD");
 				intentFilter.addAction("HRCHT 5125.ACTION_BLE_REQUEST_PASSWORD_AGAIN");
 				intentFilter.addAction("HRCHT 5125.ACTION_BLE_CODE_OK");
+				intentFilter.addAction("HRCHT 5125.ACTION_DATA_AVAILABLE");
 				// The receiver is registered only when the device has BLE and a Bluetooth adapter;
 				// the status broadcasts from the service arrive only after that.
 				registerReceiver(mReceiver, intentFilter);
@@ -310,7 +312,9 @@ public class DiscoverActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(mReceiver);
+		// bluetoothAdapter is set only where initView registered the receiver.
+		if (bluetoothAdapter != null)
+			unregisterReceiver(mReceiver);
 	}
 
 	@Override

@@ -369,11 +369,13 @@ public class AccountActivity extends Activity {
                 InputStream is;
                 try {
                     is = response.getEntity().getContent();
-                    StringBuffer out = new StringBuffer();
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
                     byte[] b = new byte[4096];
                     for (int n; (n = is.read(b)) != -1;) {
-                        out.append(new String(b, 0, n));
+                        out.write(b, 0, n);
                     }
+                    is.close();
+                    httpclient.getConnectionManager().shutdown();
                     Log.d(TAG, "------"+out.toString());
                     return out.toString();
                 } catch (IOException e) {

@@ -4,7 +4,7 @@ public class Constants {
     // SharedPrefence KEY
     public static String PREFERENCES_PREFENCE_NAME = "Roller Pro Urban";
 
-    public static final String URL_IP = System.getProperty("hrcht.server", "http://203.0.113.10/");
+    public static final String URL_IP = System.getProperty("hrcht.server", "https://203.0.113.10/");
     public static final String UPLOAD_URL = URL_IP + "QWHEEL/Model/upload.php";
     public static final String USER_URL = URL_IP + "QWHEEL/Model/user.php";
     public static final String SMTP_URL = URL_IP + "QWHEEL/Model/smtp.php";
