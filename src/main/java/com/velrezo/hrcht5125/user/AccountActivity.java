@@ -352,7 +352,7 @@ public class AccountActivity extends Activity {
             httppost.setHeader("Content-Type", "multipart/form-data; boundary=AaB03x");
             MultipartEntity reqEntity = new MultipartEntity();
             Log.d(TAG,"httppost_path="+path);
-            Log.d(TAG,"name"+ path.split("Pictures/")[1]);
+            Log.d(TAG,"name"+ path.substring(path.lastIndexOf("/") + 1));
             reqEntity.addPart(token,"upfile", System.currentTimeMillis() + ".png", in);
             httppost.setEntity(reqEntity);
             Log.i(TAG, "request " + httppost.getRequestLine());
