@@ -18,7 +18,6 @@ import com.velrezo.hrcht5125.stubs.Vehicle;
 import com.velrezo.hrcht5125.utility.MyApplication;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
@@ -79,8 +78,7 @@ public class ControlsTest extends AppTest {
         MainActivity main = connectedMain();
         click(main, R.id.vehicle_remote);
         long pollers = pollers();
-        ActivityController<RemoteActivity> screen =
-                Robolectric.buildActivity(RemoteActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<RemoteActivity> screen = started(main, RemoteActivity.class).setup();
         RemoteActivity remote = screen.get();
         View pad = remote.findViewById(R.id.color_picker_view);
 

@@ -15,7 +15,6 @@ import com.velrezo.hrcht5125.bluetoothcore.DiscoverActivity;
 import com.velrezo.hrcht5125.utility.MyApplication;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** Job 2: find the vehicle and connect it with its connection code. */
@@ -54,8 +53,7 @@ public class DiscoverTest extends AppTest {
         MainActivity main = main();
         shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
         click(main, R.id.top_bar_connet);
-        ActivityController<DiscoverActivity> discover =
-                Robolectric.buildActivity(DiscoverActivity.class, shadowOf(main).getNextStartedActivity()).create();
+        ActivityController<DiscoverActivity> discover = started(main, DiscoverActivity.class).create();
         assertEquals(main.getString(R.string.ble_not_supported), toast());
         assertTrue(discover.get().isFinishing());
         discover.destroy();
