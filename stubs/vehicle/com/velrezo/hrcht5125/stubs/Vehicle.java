@@ -310,7 +310,7 @@ public class Vehicle {
                     return;
                 }
                 serial.setValue(data);
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     app.onCharacteristicChanged(own, serial, data);
                 } else {
                     app.onCharacteristicChanged(own, serial);

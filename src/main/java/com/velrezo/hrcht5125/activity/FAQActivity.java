@@ -1,6 +1,7 @@
 package com.velrezo.hrcht5125.activity;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -50,8 +51,8 @@ public class FAQActivity extends Activity implements  View.OnClickListener {
         // Overview mode together with a wide viewport scales the page to fit the screen width.
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);
-        // 0 is fully transparent, so the layout background shows through the page.
-        webView.setBackgroundColor(0);
+        // A transparent background lets the layout background show through the page.
+        webView.setBackgroundColor(Color.TRANSPARENT);
         String language = SystemUtility.getLocaleLanguage(this);
         // Only Spanish and Portuguese have their own FAQ page. Every other locale gets the English
         // one.

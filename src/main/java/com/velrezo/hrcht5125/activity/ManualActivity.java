@@ -1,6 +1,7 @@
 package com.velrezo.hrcht5125.activity;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -35,14 +36,14 @@ public class ManualActivity extends Activity {
     }
     @Override
     protected void onStart() {
-        // Reloads the manual every time the screen becomes visible. The background of 0 is
-        // transparent, so the layout shows behind the page.
+        // Reloads the manual every time the screen becomes visible. The transparent background
+        // lets the layout show behind the page.
         super.onStart();
         WebSettings webSettings = mWebView.getSettings();
         // Overview mode together with a wide viewport scales the page to fit the screen width.
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
 
         SystemUtility.getLocaleLanguage(this);
         mWebView.loadUrl("file:///android_asset/introduction/manual_en.html");

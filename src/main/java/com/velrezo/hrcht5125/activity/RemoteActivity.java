@@ -95,7 +95,7 @@ public class RemoteActivity extends Activity implements View.OnClickListener,
 
 		// On API 33+ the receiver is registered as not exported, so only this app's broadcasts
 		// reach it. From API 34 such a flag is required for non-system actions.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(mReceiver, filter);

@@ -69,7 +69,7 @@ public class RepwdActivity extends Activity  {
 		filter.addAction("HRCHT 5125.ACTION_DATA_AVAILABLE");
 
 		// On API 33+ only this app's broadcasts reach the receiver.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(mReceiver, filter);

@@ -1,5 +1,6 @@
 package com.velrezo.hrcht5125.bluetoothcore;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -71,13 +72,13 @@ public class DiscoverActivity extends Activity implements
 		MyApplication.addActivity(this);
 		// From API 23, location permission must be granted at runtime before BLE scans return
 		// results.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Log.i("onRequesultSDK_INT", "onRequestPermissionsResult");
-			int checkCallPhonePermission = checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION");
+			int checkCallPhonePermission = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
 			if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
 				// Request code 18 must match the case in onRequestPermissionsResult.
-				requestPermissions(new String[] { "android.permission.ACCESS_COARSE_LOCATION",
-						"android.permission.ACCESS_FINE_LOCATION" }, 18);
+				requestPermissions(new String[] { Manifest.permission.ACCESS_COARSE_LOCATION,
+						Manifest.permission.ACCESS_FINE_LOCATION }, 18);
 			}
 		}
 		// initView must run first. initEvent and init use the views, bluetoothAdapter and

@@ -143,7 +143,7 @@ public class AccountActivity extends Activity {
                 finish();
                 break;
             case R.id.account_change_photo:
-                if (android.os.Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     try {
                         Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                         m.invoke(null);
