@@ -418,7 +418,6 @@ public class SettingActivity extends Activity implements View.OnClickListener, S
 			}
 
 			View view = View.inflate(this, R.layout.dialog_rename, null);
-			final boolean isSetName = setName;
 
 			mCurrentDlg = new AlertDialog.Builder(SettingActivity.this)
 					.setCustomTitle(view).setCancelable(true).setView(editValue)
@@ -439,7 +438,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, S
 								Toast.makeText(getApplicationContext(), R.string.empty_name, Toast.LENGTH_LONG)
 										.show();
 							} else {
-								if (isSetName) {
+								if (setName) {
 									Log.i("setName_value=", value);
 									// The name is sent with the "SN+" prefix.
 									LFBluetootService.getInstent().sendString("SN+" + value);// 发送蓝牙设备的名字

@@ -223,13 +223,11 @@ public class AccountActivity extends Activity {
             BitmapFactory.Options bs = new BitmapFactory.Options();
             bs.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(path, bs);
-            int outHeight = bs.outHeight;
-            int outWidth = bs.outWidth;
             bs.inSampleSize = 1;
             int w = 320;
             int h = 480;
-            int a = (int) (bs.outWidth / w);
-            int b = (int) (bs.outHeight / h);
+            int a = bs.outWidth / w;
+            int b = bs.outHeight / h;
             bs.inSampleSize = Math.max(a, b);
             bs.inJustDecodeBounds = false;
             bitmap = BitmapFactory.decodeFile(path, bs);

@@ -8,7 +8,6 @@ public class MyPrefence {
    * Get the SharedPreferences object that points to a preferences file
    */
   public static SharedPreferences getMyPref(Context context){
-    SharedPreferences preferences = context.getSharedPreferences(Constants.PREFERENCES_PREFENCE_NAME, context.MODE_PRIVATE);
-    return preferences;
+    return context.getSharedPreferences(Constants.PREFERENCES_PREFENCE_NAME, Context.MODE_PRIVATE);
   }
 }
