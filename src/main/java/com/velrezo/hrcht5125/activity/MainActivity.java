@@ -594,12 +594,12 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
                 int valueE = rawValue[7] & 0xff;
 
                 byte[] valueBAdd2 = new byte[2];
-                byte[] droverSpeedB = new byte[2];
+                byte[] speedB = new byte[2];
 
                 byte[] remoteMileageB = new byte[3];
 
-                droverSpeedB[0] = rawValue[4];
-                droverSpeedB[1] = rawValue[5];
+                speedB[0] = rawValue[4];
+                speedB[1] = rawValue[5];
 
                 valueBAdd2[0] = rawValue[3];
                 valueBAdd2[1] = rawValue[4];
@@ -609,7 +609,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
                 remoteMileageB[2] = rawValue[7];
 
                 int mileageD = (valueBAdd2[0] & 0xff) << 8 | (valueBAdd2[1] & 0xff);
-                int slpeedD = (droverSpeedB[0] & 0xff) << 8 | (droverSpeedB[1] & 0xff);
+                int speedD = (speedB[0] & 0xff) << 8 | (speedB[1] & 0xff);
                 int mileageD2 = (remoteMileageB[0] & 0xff) << 16 | (remoteMileageB[1] & 0xff) << 8 | (remoteMileageB[2] & 0xff);
 
                 String hexstringD = Integer.toHexString(valueD);
@@ -628,10 +628,10 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
                         } else if (valueH > 100) {
                             valueH = 100;
                         }
-                        if (slpeedD < 0) {
-                            slpeedD = 0;
+                        if (speedD < 0) {
+                            speedD = 0;
                         }
-                        speedValue = (float) (((float) slpeedD) / 10 * num);
+                        speedValue = (float) (((float) speedD) / 10 * num);
 
                         if (carStyle.equals("01")) {
                             remainValue = valueH * 0.3 * num;

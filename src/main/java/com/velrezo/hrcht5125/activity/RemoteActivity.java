@@ -155,10 +155,10 @@ public class RemoteActivity extends Activity implements View.OnClickListener,
 				if (angleS > 90) {
 					angleS = 90;
 				}
-				String sngleStrRight;
+				String angleStrRight;
 				String mRateStrRight;
 				String zeroRightStr;
-				String sngleStrLeft;
+				String angleStrLeft;
 				String mRateStrLeft;
 				String zeroLeftStr;
 				// When x is 0, nothing is sent. This also covers the centre point, where
@@ -171,12 +171,12 @@ public class RemoteActivity extends Activity implements View.OnClickListener,
 					} else {
 						angleS = 90 + angleS;
 					}
-					sngleStrRight = Integer.toHexString(angleS);
-					if (sngleStrRight.length() < 2) {
-						sngleStrRight = "0" + sngleStrRight;
+					angleStrRight = Integer.toHexString(angleS);
+					if (angleStrRight.length() < 2) {
+						angleStrRight = "0" + angleStrRight;
 					}
-					Log.i("sngleStrRight=", String.valueOf(sngleStrRight));
-					int zerosngleStrRight = getZeroOfTime(sngleStrRight);
+					Log.i("angleStrRight=", String.valueOf(angleStrRight));
+					int zeroAngleStrRight = countZeroBits(angleStrRight);
 					// 0 means the speed bar has never been released. 20 matches its lowest setting
 					// (progress 0 → 0*4+20).
 					if (progress3 == 0) {
@@ -193,13 +193,13 @@ public class RemoteActivity extends Activity implements View.OnClickListener,
 						mRateStrRight = "0" + mRateStrRight;
 					}
 					Log.i("mRateStrRight==", mRateStrRight);
-					int zeromRateStrRight = getZeroOfTime(mRateStrRight);
-					int zeroDDRight = getZeroOfTime(valueCode);
+					int zeromRateStrRight = countZeroBits(mRateStrRight);
+					int zeroDDRight = countZeroBits(valueCode);
 					Log.i("zeroDDRight_dd=", String.valueOf(valueCode));
 					// The check value is the zero bits in the angle, rate and valueCode, plus
 					// 0x14. Example: "5a" has 4 zeros, "14" has 6 and "06" has 6, so 4+20+6+6 =
 					// 36, sent as "24".
-					int zeroRight = zerosngleStrRight + 0x14
+					int zeroRight = zeroAngleStrRight + 0x14
 							+ zeromRateStrRight + zeroDDRight;
 					zeroRightStr = Integer.toHexString(zeroRight);
 					if (zeroRightStr.length() < 2) {
@@ -207,7 +207,7 @@ public class RemoteActivity extends Activity implements View.OnClickListener,
 					}
 					// On the right side a 00 comes before the angle byte. The left branch swaps
 					// their order.
-					angleResultRight = "FE880900" + sngleStrRight
+					angleResultRight = "FE880900" + angleStrRight
 							+ mRateStrRight + valueCode + zeroRightStr + "EF";
 					Log.i("angleResultRight==", angleResultRight);
 					// The runnable reads the field when it runs, not when it is posted, so a newer
@@ -225,12 +225,12 @@ public class RemoteActivity extends Activity implements View.OnClickListener,
 					} else {
 						angleS = 90 + angleS;
 					}
-					sngleStrLeft = Integer.toHexString(angleS);
-					if (sngleStrLeft.length() < 2) {
-						sngleStrLeft = "0" + sngleStrLeft;
+					angleStrLeft = Integer.toHexString(angleS);
+					if (angleStrLeft.length() < 2) {
+						angleStrLeft = "0" + angleStrLeft;
 					}
-					Log.i("sngleStrLeft=", String.valueOf(sngleStrLeft));
-					int zerosngleStrLeft = getZeroOfTime(sngleStrLeft);
+					Log.i("angleStrLeft=", String.valueOf(angleStrLeft));
+					int zeroAngleStrLeft = countZeroBits(angleStrLeft);
 					if (progress3 == 0) {
 						progress3 = 20;
 					}
@@ -242,18 +242,18 @@ public class RemoteActivity extends Activity implements View.OnClickListener,
 						mRateStrLeft = "0" + mRateStrLeft;
 					}
 					Log.i("mRateStrLeft==", mRateStrLeft);
-					int zeromRateStrLeft = getZeroOfTime(mRateStrLeft);
-					int zeroDDLeft = getZeroOfTime(valueCode);
+					int zeromRateStrLeft = countZeroBits(mRateStrLeft);
+					int zeroDDLeft = countZeroBits(valueCode);
 
 					Log.i("zeroDDLeft_dd=", String.valueOf(valueCode));
 					// 20 is the same value as the 0x14 used on the right side. Keep both equal.
-					int zeroLeft = zerosngleStrLeft + 20 + zeromRateStrLeft
+					int zeroLeft = zeroAngleStrLeft + 20 + zeromRateStrLeft
 							+ zeroDDLeft;
 					zeroLeftStr = Integer.toHexString(zeroLeft);
 					if (zeroLeftStr.length() < 2) {
 						zeroLeftStr = "0" + zeroLeftStr;
 					}
-					angleResultLeft = "FE8809" + sngleStrLeft + "00"
+					angleResultLeft = "FE8809" + angleStrLeft + "00"
 							+ mRateStrLeft + valueCode + zeroLeftStr + "EF";
 					Log.i("angleResultLeft==", angleResultLeft);
 
@@ -278,7 +278,7 @@ public class RemoteActivity extends Activity implements View.OnClickListener,
 				Log.i("onControlChange_d=", String.valueOf(controlUpY));
 
 				// Stop frame: the angle and rate bytes are all 00.
-				int zero1 = getZeroOfTime(valueCode);
+				int zero1 = countZeroBits(valueCode);
 				Log.i("onControlChange_dd=", String.valueOf(valueCode));
 				int zeroS = zero1 + 0x24;
 				String controlUp = "FE8809000000" + valueCode + Integer.toHexString(zeroS) + "EF";
@@ -417,7 +417,7 @@ public class RemoteActivity extends Activity implements View.OnClickListener,
 	};
 
 	// 统计十六进制字符串中为0的二进制位数
-	public static int getZeroOfTime(String s) {
+	public static int countZeroBits(String s) {
 		int count = 0;
 		// Clears the lowest set bit on each pass (n & (n-1)) to count the ones, then subtracts
 		// that count from 4 bits per digit. Example: "06" is 00000110, with 2 set bits, so 8-2 =

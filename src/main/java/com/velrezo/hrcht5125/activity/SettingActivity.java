@@ -306,7 +306,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, S
 		// min is the option last confirmed: it is checked, and sent unless another is picked.
 		indexWhich = min;
 		builder.setSingleChoiceItems(types, min, dialogChoiseListener);
-		builder.setPositiveButton(R.string.label_common_ok, new CitySetListener());
+		builder.setPositiveButton(R.string.label_common_ok, new TimerSetListener());
 		builder.setNegativeButton(R.string.label_common_cancel, new NegativeListener());
 		dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(true);
@@ -326,7 +326,7 @@ public class SettingActivity extends Activity implements View.OnClickListener, S
 	/**
 	 * 实现DialogInteface.OnClickListener接口
 	 */
-	class CitySetListener implements DialogInterface.OnClickListener {
+	class TimerSetListener implements DialogInterface.OnClickListener {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			//get order and send

@@ -74,8 +74,8 @@ public class DiscoverActivity extends Activity implements
 		// results.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Log.i("onRequesultSDK_INT", "onRequestPermissionsResult");
-			int checkCallPhonePermission = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
-			if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+			int locationPermission = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
+			if (locationPermission != PackageManager.PERMISSION_GRANTED) {
 				// Request code 18 must match the case in onRequestPermissionsResult.
 				requestPermissions(new String[] { Manifest.permission.ACCESS_COARSE_LOCATION,
 						Manifest.permission.ACCESS_FINE_LOCATION }, 18);
@@ -319,8 +319,8 @@ public class DiscoverActivity extends Activity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int whichBotton, long id) {
-		BluetoothDevice device = adapter.getDevice(whichBotton);
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+		BluetoothDevice device = adapter.getDevice(position);
 		// When no device sits at the clicked position, the list is emptied and scanning restarts.
 		// Any running scan is stopped first.
 		if (device == null) {
